@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landetec.automath.graphing.CalculatorGraph2dView;
+import com.landetec.automath.helper.CustomKeyboard;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -42,7 +43,7 @@ public class Graphing extends BaseActivity {
     int containerId = R.id.graphing_graph_container;
     boolean exiting = false;
     PopupWindow popupWindow;
-    CalculatorKeyboard keyboard;
+    CustomKeyboard keyboard;
     CalculatorGraph2dView graphView;
 
     @Override
@@ -116,7 +117,7 @@ public class Graphing extends BaseActivity {
     public void onBackPressed() {
         // The Back button sets exiting, so it leaves the screen even while the keyboard is
         // showing.
-        if (keyboard.isVisible() && !exiting) {
+        if (keyboard.isShown() && !exiting) {
             keyboard.hide();
         } else {
             super.onBackPressed();
@@ -141,19 +142,19 @@ public class Graphing extends BaseActivity {
     }
 
     public void createImageFile() {
-        keyboard = new CalculatorKeyboard(this, this, R.id.graphing_keyboard, R.xml.keyboard);
+        keyboard = new CustomKeyboard(this, R.id.graphing_keyboard, R.xml.keyboard);
         for (View input : findViewsByTag((LinearLayout) findViewById(R.id.graphing_functions), "value")) {
-            keyboard.attach((EditText) input);
+            keyboard.bindEditText((EditText) input);
         }
 
         // custom keys
-        keyboard.customKeys.put("110000", new GraphingKeyActionOne(this));
-        keyboard.customKeys.put("110001", new GraphingKeyActionTwo(this));
+        keyboard.listeners.put("110000", new GraphingKeyActionOne(this));
+        keyboard.listeners.put("110001", new GraphingKeyActionTwo(this));
     }
 
     /**
-     * Only records the chosen container and hides the keyboard. Switch(int) is what changes
-     * visibility.
+     * Records the chosen container, hides the keyboard and shows the container through
+     * Switch(int).
      */
     public void Switch(View v) {
         containerId = v.getId() == R.id.graphing_button_table ? R.id.graphing_tables_container : R.id.graphing_graph_container;
@@ -164,6 +165,7 @@ public class Graphing extends BaseActivity {
         }
 
         keyboard.hide();
+        Switch(containerId);
     }
 
     /**
@@ -233,7 +235,7 @@ public class Graphing extends BaseActivity {
 
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            popupWindow.showAtLocation(findViewById(R.id.graphing), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.graphing), Gravity.CENTER, 0, 0);
             popupWindow.setOnDismissListener(new PopupDismissListener(this));
 
             popupView.findViewById(R.id.popup_graphing_function_back).setOnClickListener(new PopupBackClickListener(this));

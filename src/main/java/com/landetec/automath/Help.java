@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * The "intro18" flag is written on first launch, so firstRun is true only once.
  */
-public class Help extends android.support.v4.app.u {
+public class Help extends android.support.v4.app.FragmentActivity {
     boolean firstRun = false;
     private ViewPager slideshow;
 

@@ -103,7 +103,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
 
     boolean autoFocusing = false;
 
-    public ManualFocusCamera manualFocus = null;
+    public Camera2Controller manualFocus = null;
 
     private HandlerThread backgroundThread;
     Handler backgroundHandler;
@@ -143,7 +143,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         findViewById(R.id.camera_calculator).setOnClickListener(new CalculatorClickListener(this));
 
         // Take Picture
-        findViewById(R.id.camera_capture).setOnClickListener(new CaptureClickListener(this));
+        findViewById(R.id.camera_capture).setOnClickListener(new ScanActionClickListener(this));
 
         // Help
         findViewById(R.id.camera_help).setOnClickListener(new HelpClickListener(this));
@@ -184,9 +184,9 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         resultView = inflateView(R.layout.camera_result);
         resultDialog = createOverlayDialog(resultView);
 
-        resultDialog.setOnDismissListener(new InitialResultDismissListener(this));
+        resultDialog.setOnDismissListener(new ScanDismissListener(this));
 
-        resultDialog.setOnKeyListener(new InitialResultKeyListener(this));
+        resultDialog.setOnKeyListener(new BackKeyListener(this));
 
         final WebView camera_result_webview = (WebView)resultView.findViewById(R.id.camera_result_webview);
         if (camera_result_webview.getTag() == null) {
@@ -325,7 +325,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
                     flashOn = false;
                 }
             } else if (manualFocus != null) {
-                manualFocus.applyCaptureParams(new FlashModeUpdate(
+                manualFocus.applyCaptureParams(new LightParamsMap(
                                             this,
                                             enabled));
 
@@ -487,7 +487,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
 
     public void setManualFocus(boolean enabled) {
         if (enabled) {
-            manualFocus = new ManualFocusCamera(this);
+            manualFocus = new Camera2Controller(this);
 
             releaseCamera();
 
@@ -715,7 +715,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
                     camera.stopPreview();
                     flashOn = true;
                 } else if (manualFocus != null){
-                    manualFocus.applyCaptureParams(new FlashOffUpdate(this));
+                    manualFocus.applyCaptureParams(new LightParamsMap(this, false));
                 }
             }
         }
@@ -816,9 +816,9 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         	resultView = inflateView(R.layout.camera_result);
             resultDialog = createOverlayDialog(resultView);
 
-            resultDialog.setOnDismissListener(new ResultDismissListener(this));
+            resultDialog.setOnDismissListener(new ScanDismissListener(this));
 
-            resultDialog.setOnKeyListener(new ResultKeyListener(this));
+            resultDialog.setOnKeyListener(new BackKeyListener(this));
         } else { // Redisplay
             resultDialog.show();
         }
@@ -849,7 +849,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
             TextView t = (TextView)resultView.findViewById(R.id.camera_result_subtitle_text);
             t.setVisibility(View.VISIBLE);
             t.setText("Need Help Getting an Answer?");
-            result_subtitle.setOnClickListener(new ResultHelpClickListener(this));
+            result_subtitle.setOnClickListener(new TutorImageClickListener(this));
         } else {
             ssb.append(spanned);
             final String[] equations = input.split("\n");
@@ -861,18 +861,18 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
                 } catch (final Exception e) { }
             }
 
-            PointsUpdater
-            callback = new PointsUpdater(
+            TutorClickListener
+            callback = new TutorClickListener(
                     this);
 
             try {
                 if ("en".equals(getResources().getConfiguration().locale.toString().substring(0, 2))) {
                     final Request request = new Request.Builder()
-                        .url("http://api.example/a/points")
+                        .url(api + "points")
                         .post(new MultipartBuilder().type(MultipartBuilder.FORM)
                             .addPart(
                                 Headers.of("Content-Disposition", "form-data; name=\"device_id\""),
-                                RequestBody.create(null, getDeviceId()))
+                                RequestBody.create(null, getAppDeviceId()))
                             .addPart(
                                 Headers.of("Content-Disposition", "form-data; name=\"locale\""),
                                 RequestBody.create(null, getResources().getConfiguration().locale.toString()))
@@ -880,7 +880,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
                                 Headers.of("Content-Disposition", "form-data; name=\"version\""),
                                 RequestBody.create(null, String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)))
                             .build()).build();
-                    httpClient.newCall(request).enqueue(new PointsResponseCallback(
+                    httpClient.newCall(request).enqueue(new RewardCallback(
                             this,
                             result_subtitle,
                             callback));
@@ -898,8 +898,8 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         final WebView camera_result_webview = (WebView)resultView.findViewById(R.id.camera_result_webview);
 
         // Scrolling
-        final GestureDetector detector = new GestureDetector(this, new ResultGestureListener(this, input));
-        camera_result_webview.setOnTouchListener(new ResultTouchListener(this, camera_result_webview, detector));
+        final GestureDetector detector = new GestureDetector(this, new TapCalculatorListener(this, input));
+        camera_result_webview.setOnTouchListener(new WebViewTouchListener(this, camera_result_webview, detector));
 
         if (camera_result_webview.getTag() == null) { // New
             camera_result_webview.setTag("1");
@@ -911,22 +911,22 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         // Set image
         final ImageView camera_result_image = (ImageView)resultView.findViewById(R.id.camera_result_image);
         camera_result_image.setImageBitmap(image);
-        camera_result_image.setOnClickListener(new ResultImageClickListener(
+        camera_result_image.setOnClickListener(new ShareDialogClickListener(
                 this));
 
         // Edit equation
-        resultView.findViewById(R.id.camera_result_edit).setOnClickListener(new EditClickListener(this, input));
+        resultView.findViewById(R.id.camera_result_edit).setOnClickListener(new CalculateClickListener(this, input));
 
         // Steps
-        resultView.findViewById(R.id.camera_result_steps).setOnClickListener(new StepsClickListener(
+        resultView.findViewById(R.id.camera_result_steps).setOnClickListener(new CalculateExpressionClickListener(
                 this,
                 input));
 
         // Feedback
-        resultView.findViewById(R.id.camera_result_feedback).setOnClickListener(new FeedbackClickListener(this, ssb, image));
+        resultView.findViewById(R.id.camera_result_feedback).setOnClickListener(new WrongAnswerClickListener(this, ssb, image));
 
         // Tutor
-        resultView.findViewById(R.id.camera_result_tutor).setOnClickListener(new ResultTutorClickListener(this));
+        resultView.findViewById(R.id.camera_result_tutor).setOnClickListener(new TutorImageClickListener(this));
 
         Orientation_lock(true);
     }
@@ -955,7 +955,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
             } catch (IOException ex) {
                 ex.printStackTrace();
 
-                runOnUiThread(new AssetCopyErrorNotice(this));
+                runOnUiThread(new CopyErrorRunnable(this));
             }
         }
     }
@@ -973,14 +973,14 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         }
 
         new AlertDialog.Builder(c)
-        .setAdapter(new AppChooserAdapter(
+        .setAdapter(new AppListAdapter(
                 c,
                 android.R.layout.select_dialog_item,
                 android.R.id.text1,
                 appList,
                 resInfo,
                 packageManager,
-                c), new AppChooserClickListener(
+                c), new ShareTargetClickListener(
                 resInfo,
                 share,
                 c,

@@ -1,0 +1,20 @@
+package com.landetec.automath;
+
+import com.landetec.automath.helper.OnHideListener;
+
+/**
+ * Key 110000: shows the chosen container, the graph or the table.
+ */
+class GraphingKeyActionOne implements OnHideListener {
+    final Graphing graphing;
+
+    GraphingKeyActionOne(Graphing graphing) {
+        this.graphing = graphing;
+    }
+
+    @Override
+    public void hide() {
+        graphing.keyboard.hide();
+        graphing.Switch(graphing.containerId);
+    }
+}

@@ -1,0 +1,5 @@
+package com.tapjoy;
+
+/** Stand-in interface of the Tapjoy SDK. */
+public interface TJActionRequest {
+}
