@@ -129,7 +129,7 @@ public class Calculator extends BaseActivity {
     }
 
     static void insertIntoFocusedField(Activity activity, String text) {
-        View focused = activity.getCurrentFocus();
+        View focused = activity.getWindow().getDecorView().findFocus();
         if (focused instanceof EditText) {
             EditText field = (EditText) focused;
             field.getText().insert(Math.max(field.getSelectionStart(), 0), text);
