@@ -166,6 +166,9 @@ public class Calculator extends BaseActivity {
      * their variables. Throws on what can't be read.
      */
     static IExpr evaluate(String input) {
+        if (input.trim().isEmpty()) {
+            throw new IllegalArgumentException("no input");
+        }
         String[] lines = input.trim().split("\n");
         String expression = toSymja(input.trim());
         if (lines.length > 1 || expression.contains("==")) {
