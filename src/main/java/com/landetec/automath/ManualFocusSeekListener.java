@@ -16,7 +16,10 @@ class ManualFocusSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (scan.manualFocus != null) {
             scan.manualFocus.focus = progress;
-            scan.manualFocus.applyCaptureParams(new FocusParamsMap(scan.manualFocus));
+            // Before the preview session is configured, the session takes the focus itself.
+            if (scan.manualFocus.previewBuilder != null) {
+                scan.manualFocus.applyCaptureParams(new FocusParamsMap(scan.manualFocus));
+            }
         }
     }
 

@@ -95,7 +95,7 @@ public class GraphingTest {
     }
 
     @Test
-    public void menuZoomsAndResetsTheGraph() {
+    public void menuZoomsResetsAndSavesTheGraph() {
         Graphing graphing = start("x");
         graphing.Graph_menu(null);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -104,5 +104,8 @@ public class GraphingTest {
         graphing.Graph_menu(null);
         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(20, graphing.graphView.xMax - graphing.graphView.xMin, 1e-9);
+        graphing.Graph_menu(null);
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        assertEquals(graphing.getString(R.string.image_saved), message());
     }
 }
