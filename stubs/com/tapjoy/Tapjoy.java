@@ -10,12 +10,18 @@ import java.util.Hashtable;
  */
 public class Tapjoy {
     static TJEarnedCurrencyListener currencyListener;
+    static boolean connected;
 
     public static boolean connect(Context context, String sdkKey, Hashtable<String, ?> options, TJConnectListener listener) {
+        connected = true;
         if (listener != null) {
             listener.onConnectSuccess();
         }
         return true;
+    }
+
+    public static boolean isConnected() {
+        return connected;
     }
 
     public static void setEarnedCurrencyListener(TJEarnedCurrencyListener listener) {

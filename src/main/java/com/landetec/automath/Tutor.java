@@ -156,6 +156,10 @@ public class Tutor extends BaseActivity {
 
     /** The offer wall, where answer points are earned. */
     void createImageFile() {
+        if (!Tapjoy.isConnected()) { // tried again once the offer wall's service is connected
+            new Handler().postDelayed(new TutorRefreshRunnable(this), 1000);
+            return;
+        }
         showInfoDialog();
         Tapjoy.getPlacement("offerwall", new TapjoyPlacementListener(this)).requestContent();
     }
@@ -199,14 +203,16 @@ public class Tutor extends BaseActivity {
         prepareTutoring();
     }
 
-    /** Sends the picture as a question: 1 the short answer, 2 the answer with steps. */
+    /**
+     * Sends the picture as a question: 1 the short answer, 2 the answer with steps. The API pays
+     * it with points where the device has enough (PriceLoader shows it "FREE"), else with the card.
+     */
     void ask(int type) {
         if (imagePath == null || !new File(imagePath).exists()) {
             showMessage("Please take or choose a picture of the problem first.");
             return;
         }
-        boolean free = type == 1 ? shortFree : mediumFree;
-        MultipartBuilder form = buildMultipartForm(mapOf("type", type, "pay", free ? "points" : "card"));
+        MultipartBuilder form = buildMultipartForm(mapOf("type", type));
         form.addFormDataPart("image", "image.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new File(imagePath)));
         postMultipartWithParams("question_ask", new QuestionAskCallback(this), form, new LoadingParamsMap(this));
     }
