@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.landetec.automath.helper.KeyboardV;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
@@ -44,6 +50,28 @@ public class CalculatorTest {
         assertEquals("{{x->1,y->2}}", Calculator.evaluate("x+y=3\nx-y=-1").toString());
         assertTrue(Calculator.formatResult(null, "x^2=9", Calculator.evaluate("x^2=9")).replace(" ", "").contains("x=-3"));
         assertEquals("", Calculator.texUtilities.toTeX("sin("));
+    }
+
+    @Test
+    public void keyboardTypesDeletesMovesAndSwitchesToLetters() throws Exception {
+        Calculator calculator = start("");
+        EditText input = (EditText) calculator.findViewById(R.id.calculator_input);
+        input.requestFocus();
+        KeyboardV keys = (KeyboardV) calculator.findViewById(R.id.calculator_keyboard);
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        KeyboardView.OnKeyboardActionListener press = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys);
+        press.onKey('1', null);
+        press.onKey('2', null);
+        press.onKey(-5, null);
+        press.onKey(100001, null);
+        press.onKey('3', null);
+        assertEquals("31", input.getText().toString());
+        Keyboard numbers = keys.getKeyboard();
+        press.onKey(100003, null);
+        assertTrue(keys.getKeyboard() != numbers);
+        press.onKey(110000, null);
+        assertTrue(page(calculator).contains("31"));
     }
 
     @Test

@@ -78,6 +78,7 @@ public class TutorTest {
     @Test
     public void showsPricesAndAsksOnlyWithPointsOrCard() throws Exception {
         final Tutor tutor = startWithPicture();
+        await(() -> tutor.getPrefs().getString("gcm", "").startsWith("local-") && tutor.getPrefs().getInt("gcm_app_version", -1) == 1);
         assertEquals("$0.99", text(tutor, R.id.tutor_ask_question_short_price));
         assertEquals("$2.99", text(tutor, R.id.tutor_ask_question_medium_price));
         tutor.Ask_short(null);
