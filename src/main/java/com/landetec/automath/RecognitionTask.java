@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
+import org.matheclipse.core.interfaces.IExpr;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -51,9 +53,9 @@ class RecognitionTask implements Runnable {
             SpannableStringBuilder answer = new SpannableStringBuilder();
             for (String line : input.split("\n")) {
                 try {
-                    String result = Calculator.evaluate(line).toString();
-                    answer.append(answer.length() > 0 ? "\n" : "").append(line).append(" = ").append(result.replace("->", "="));
-                    tex += Calculator.formatResult(scan, line, Calculator.evaluate(line)) + " \\\\\\ ";
+                    IExpr result = Calculator.evaluate(line);
+                    answer.append(answer.length() > 0 ? "\n" : "").append(line).append(" = ").append(result.toString().replace("->", "="));
+                    tex += Calculator.formatResult(scan, line, result) + " \\\\\\ ";
                 } catch (Exception e) {
                     // a line that can't be computed is left out of the answer
                 }
