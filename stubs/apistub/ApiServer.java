@@ -123,6 +123,7 @@ public class ApiServer {
                     reply = "A referral code was already used on this device";
                 } else {
                     device.referred = true;
+                    device(owner).points += 100; // the friend's own 100 points come by points_redeem
                     reply = "1";
                 }
                 break;

@@ -72,7 +72,7 @@ public class BaseActivity extends Activity {
 
     /** A full-window dialog holding the view; it is shown at once. */
     public Dialog createOverlayDialog(View view) {
-        Dialog overlay = new Dialog(this);
+        Dialog overlay = new Dialog(this, android.R.style.Theme_Material_Light_NoActionBar);
         overlay.requestWindowFeature(Window.FEATURE_NO_TITLE);
         overlay.setContentView(view);
         overlay.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));

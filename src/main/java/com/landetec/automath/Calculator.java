@@ -46,7 +46,8 @@ public class Calculator extends BaseActivity {
             try {
                 StringWriter writer = new StringWriter();
                 synchronized (evaluator) {
-                    if (!new TeXUtilities(evaluator.getEvalEngine(), true).toTeX(toSymja(input).replace("\n", ","), writer, true)) {
+                    String held = input.contains("\n") ? "{" + toSymja(input).replace("\n", ",") + "}" : toSymja(input);
+                    if (!new TeXUtilities(evaluator.getEvalEngine(), true).toTeX("HoldForm(" + held + ")", writer, true)) {
                         return "";
                     }
                 }
@@ -98,7 +99,7 @@ public class Calculator extends BaseActivity {
             try {
                 tex = formatResult(this, text, evaluate(text));
             } catch (Exception e) {
-                tex = "\\text{" + getString(R.string.invalid_input).replace("'", "") + "}";
+                tex = "\\text{" + getString(R.string.invalid_input) + "}";
             }
         }
         renderMathWithContent(answer, TextUtils.htmlEncode(tex), "");
@@ -173,7 +174,9 @@ public class Calculator extends BaseActivity {
         String expression = toSymja(input.trim());
         if (lines.length > 1 || expression.contains("==")) {
             String[] variables = getVariables(input);
-            if (variables != null && !input.toLowerCase().startsWith("solve")) {
+            if (variables != null && input.toLowerCase().startsWith("solve(") && !expression.contains(",")) {
+                expression = expression.substring(0, expression.lastIndexOf(')')) + ",{" + TextUtils.join(",", variables) + "})";
+            } else if (variables != null && !input.toLowerCase().startsWith("solve")) {
                 expression = "Solve({" + TextUtils.join(",", toSymja(input.trim()).split("\n")) + "},{" + TextUtils.join(",", variables) + "})";
             }
         }

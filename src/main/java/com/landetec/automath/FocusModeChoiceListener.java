@@ -24,7 +24,7 @@ class FocusModeChoiceListener implements DialogInterface.OnClickListener {
                 scan.focusModes = null;
                 scan.setManualFocus(true);
             }
-        } else if (isManualFocus && mode.equals("Auto")) {
+        } else if (scan.manualFocus != null && mode.equals("Auto")) {
             scan.focusModes = null;
             scan.setManualFocus(false);
         } else {

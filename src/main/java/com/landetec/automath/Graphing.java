@@ -383,6 +383,7 @@ public class Graphing extends BaseActivity {
     }
 
     public void Popup_functions_select(View v) {
+        if (Calculator.functionsDialog != null) Calculator.functionsDialog.dismiss();
         Calculator.insertIntoFocusedField((Activity) this, Calculator.getFunctionName(v) + "(");
     }
 }

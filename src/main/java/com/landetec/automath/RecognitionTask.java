@@ -86,7 +86,7 @@ class RecognitionTask implements Runnable {
         byte[] text;
         synchronized (RecognitionTask.class) { // one recognizer at a time
             text = Scan.Recognize(jpeg, scan.getFilesDir() + "/tessdata:" + LANGUAGE, passes, true, SOURCE_DPI,
-                    (bounds.outWidth - width) / 2, (bounds.outHeight - height) / 2, width, height, 1f, true);
+                    (bounds.outWidth - width) / 2, (bounds.outHeight - height) / 2, width, height, 1f, false);
         }
         return text == null ? "" : new String(text, "UTF-8").trim();
     }

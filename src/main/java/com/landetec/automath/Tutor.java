@@ -47,7 +47,7 @@ public class Tutor extends BaseActivity {
     String longPrice = "";
     boolean shortFree = false;
     boolean mediumFree = false;
-    /** True once the API names a card price: a card is on file. */
+    /** True once a card is on file: the API accepted one or names a card price. */
     boolean servicesOk = false;
     String gcmId = "";
     String imagePath;
@@ -283,7 +283,7 @@ public class Tutor extends BaseActivity {
             showErrorMessage("Unable to acquire image");
             return;
         }
-        if (adapter != null && questionId != null) {
+        if (adapter != null && questionId != null && dialog != null && dialog.isShowing()) {
             MultipartBuilder form = buildMultipartForm(mapOf("id_question", questionId));
             form.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
             postMultipartWithParams("question_upload", new UploadResultListener(this), form, new LoadingParamsMap(this));

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +33,12 @@ public class CalculatorTest {
         return shadowOf((WebView) calculator.findViewById(R.id.calculator_answer)).getLastLoadDataWithBaseURL().data;
     }
 
+    static KeyboardView.OnKeyboardActionListener keys(Activity activity, int id) throws Exception {
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        return (KeyboardView.OnKeyboardActionListener) listener.invoke(activity.findViewById(id));
+    }
+
     @Test
     public void solvesTheStartingEquation() {
         Calculator calculator = start("2*x+3=11");
@@ -40,8 +48,8 @@ public class CalculatorTest {
 
     @Test
     public void computesOrSaysTheInputCantBeRead() {
-        assertTrue(page(start("12+30")).contains("42"));
-        assertTrue(page(start("sin(")).contains("can"));
+        assertTrue(page(start("2^10+3")), page(start("2^10+3")).contains("{2}^{10} + 3 \\Rightarrow 1027"));
+        assertTrue(page(start("sin(")).contains(TextUtils.htmlEncode("The input can't be read.")));
     }
 
     @Test
@@ -58,9 +66,7 @@ public class CalculatorTest {
         EditText input = (EditText) calculator.findViewById(R.id.calculator_input);
         input.requestFocus();
         KeyboardV keys = (KeyboardV) calculator.findViewById(R.id.calculator_keyboard);
-        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        listener.setAccessible(true);
-        KeyboardView.OnKeyboardActionListener press = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys);
+        KeyboardView.OnKeyboardActionListener press = keys(calculator, R.id.calculator_keyboard);
         press.onKey('1', null);
         press.onKey('2', null);
         press.onKey(-5, null);

@@ -89,6 +89,7 @@ public class CreditMenuTest {
         await(() -> "Already rated".equals(message()));
 
         String otherCode = tutor.longPrice;
+        String first = tutor.getAppDeviceId();
         tutor.getPrefs().edit().putString("device_id", "another-device").apply();
         tutor.Credit_load();
         await(() -> tutor.points == 0);
@@ -98,6 +99,9 @@ public class CreditMenuTest {
         menu(5);
         ok(otherCode);
         await(() -> tutor.points == 100);
+        tutor.getPrefs().edit().putString("device_id", first).apply();
+        tutor.Credit_load();
+        await(() -> tutor.points == 200); // the code's owner is paid for the friend
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.landetec.automath;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GraphingTest {
@@ -59,6 +62,19 @@ public class GraphingTest {
             }
         }
         assertTrue(red);
+    }
+
+    @Test
+    public void functionKeyInsertsTheChosenFunctionAndClosesThePopup() throws Exception {
+        Graphing graphing = start("");
+        field(graphing, 0).requestFocus();
+        CalculatorTest.keys(graphing, R.id.graphing_keyboard).onKey(110001, null);
+        assertTrue(Calculator.functionsDialog.isShowing());
+        ArrayList<View> sin = new ArrayList<View>();
+        Calculator.functionsDialog.findViewById(R.id.popup_functions).findViewsWithText(sin, "sin", View.FIND_VIEWS_WITH_TEXT);
+        sin.get(0).performClick();
+        assertEquals("sin(", field(graphing, 0).getText().toString());
+        assertFalse(Calculator.functionsDialog.isShowing());
     }
 
     @Test

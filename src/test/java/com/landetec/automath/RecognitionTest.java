@@ -59,6 +59,15 @@ public class RecognitionTest {
         assertEquals("12+30", scan.lastInput);
         assertTrue(resultPage(scan), resultPage(scan).contains("42"));
         assertTrue(new File(scan.getFilesDir(), "image.jpg").exists());
+
+        String[][] answers = {{"3x=12", "x=4"}, {"x+5=9", "x=4"}, {"8*3", "8\\\\cdot3\\\\Rightarrow24"}};
+        for (String[] problem : answers) {
+            capture(scan, problem[0]);
+            assertTrue(resultPage(scan), resultPage(scan).replace(" ", "").contains(problem[1]));
+        }
+        scan.setInsertion("Solve", "Solve(", ")");
+        capture(scan, "5x=20");
+        assertTrue(resultPage(scan), resultPage(scan).replace(" ", "").contains("\\\\Rightarrowx=4"));
     }
 
     @Test

@@ -71,7 +71,10 @@ public class ScanControlsTest {
         idle();
         assertTrue(scan.resultDialog.isShowing());
 
-        scan.dismissResult();
+        long now = SystemClock.uptimeMillis();
+        scan.resultDialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, -50, -50, 0));
+        assertTrue(scan.resultDialog.isShowing());
+        scan.resultDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(scan.resultDialog.isShowing());
         scan.findViewById(R.id.camera_capture).performClick();
         scan.findViewById(R.id.camera_capture).performClick(); // second press while focusing
@@ -114,6 +117,8 @@ public class ScanControlsTest {
         assertNotNull(scan.manualFocus);
         assertEquals("manual", scan.getPrefs().getString("focus", ""));
         assertEquals(View.VISIBLE, scan.findViewById(R.id.camera_manual_focusing).getVisibility());
+        scan.Focus_modes(null);
+        dialog().dismiss(); // closed without a choice, then opened again
         scan.Focus_modes(null);
         shadowOf(dialog()).clickOnItem(1); // Auto
         assertEquals(null, scan.manualFocus);

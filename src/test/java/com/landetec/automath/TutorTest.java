@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.stripe.android.model.Token;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +96,7 @@ public class TutorTest {
     @Test
     public void questionShowsRepliesUploadsAndRating() throws Exception {
         final Tutor tutor = startWithPicture();
-        tutor.redeemPoints(500);
+        tutor.redeemPoints(1000);
         await(() -> tutor.mediumFree);
         tutor.Ask_medium(null);
         await(() -> tutor.items != null && tutor.items.size() == 1);
@@ -119,6 +121,13 @@ public class TutorTest {
         ((Spinner) rate.findViewById(R.id.tutor_rating)).setSelection(5);
         rating.performClick();
         await(() -> "Thanks for rating the tutor".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        tutor.dialog.onBackPressed(); // the question's view is closed: a new picture goes with the next question
+        shadowOf(tutor).receiveResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), Tutor.RESULT_OK, photo);
+        assertTrue(tutor.imagePath.endsWith("tutor.jpg"));
+        assertEquals(3, tutor.items.size());
+        tutor.Ask_medium(null);
+        await(() -> !id.equals(tutor.questionId) && tutor.items.size() == 1);
     }
 
     @Test
@@ -127,12 +136,11 @@ public class TutorTest {
         tutor.Live(null);
         await(() -> tutor.dialog != null && tutor.dialog.findViewById(R.id.payment_submit) != null);
 
-        tutor.postRequestWithOptions("customer", new NoopCallback(tutor), tutor.buildMultipartForm(tutor.mapOf("token", "tok_test")), tutor.mapOf());
-        Thread.sleep(500);
-        tutor.Credit_load();
-        await(() -> tutor.servicesOk);
-        tutor.Live(null);
+        View.OnClickListener submit = shadowOf((View) tutor.dialog.findViewById(R.id.payment_submit)).getOnClickListener();
+        new StripeTokenCallback((PaymentSubmitListener) submit).onSuccess(new Token("tok_test")); // the card accepted
         await(() -> message().startsWith("Connect to a live tutor? You have 15 minutes"));
+        await(() -> "$2.39".equals(text(tutor, R.id.tutor_ask_question_medium_price)));
+        assertEquals("20% Off", text(tutor, R.id.tutor_ask_question_medium_price_save));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> tutor.questionId != null && tutor.items != null && tutor.items.size() == 1);
         assertEquals("Live tutoring session started", tutor.items.get(0).get("message"));
