@@ -129,6 +129,12 @@ public class Camera extends BaseActivity implements SurfaceHolder.Callback {
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundIds[0] = soundPool.load(this, R.raw.shutter, 1);
 	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onResume() {
@@ -545,6 +551,8 @@ public class Camera extends BaseActivity implements SurfaceHolder.Callback {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			capturing = false;
+			audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 		}
 	}
 	/**
@@ -685,16 +693,13 @@ public class Camera extends BaseActivity implements SurfaceHolder.Callback {
 	final void copyTessData(String datapath, String lang, boolean okeng) {
 		// Assets are copied only once; an existing file is kept.
 		if (!new File(datapath + "/tessdata/" + lang).exists()) { // skip if file already exists
-			try {
-				AssetManager assetManager = getAssets();
-				InputStream in = assetManager.open("tessdata/" + lang);
-				OutputStream out = new FileOutputStream(datapath + "/tessdata/" + lang);
+			AssetManager assetManager = getAssets();
+			try (InputStream in = assetManager.open("tessdata/" + lang);
+					OutputStream out = new FileOutputStream(datapath + "/tessdata/" + lang)) {
 				byte[] buf = new byte[1024]; // transfer bytes
 				int len;
 				while ((len = in.read(buf)) > 0)
 					out.write(buf, 0, len); // write to file
-				in.close(); // close input stream
-				out.close(); // close output stream
 			} catch (IOException e) {
 				e.printStackTrace();
 				// The error is posted with runOnUiThread, so this method may be called from a
@@ -731,12 +736,12 @@ public class Camera extends BaseActivity implements SurfaceHolder.Callback {
 		try {
 			System.loadLibrary(libName);
 			return;
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError | Exception e) {
 		}
 		String libFileName = "lib" + libName + ".so";
 		try {
 			String dataDir = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).applicationInfo.dataDir;
-			String destination = dataDir + File.separator + "lib" + File.separator + libFileName;
+			String destination = dataDir + File.separator + libFileName;
 			// Any earlier copy is deleted so the extraction writes a fresh file.
 			new File(destination).delete();
 			String source = c.getApplicationInfo().sourceDir;
@@ -745,7 +750,7 @@ public class Camera extends BaseActivity implements SurfaceHolder.Callback {
 			extractLibrary(source, "lib/" + Build.CPU_ABI + "/" + libFileName, dataDir);
 			System.load(destination);
 			return;
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError | Exception e) {
 		}
 		try {
 			String destination = c.getExternalCacheDir().toString();
@@ -756,7 +761,7 @@ public class Camera extends BaseActivity implements SurfaceHolder.Callback {
 			extractLibrary(source, "lib/" + Build.CPU_ABI + "/" + libFileName, destination.substring(0, destination.lastIndexOf(File.separator)));
 			System.load(destination);
 			return;
-		} catch (Exception e) { 
+		} catch (UnsatisfiedLinkError | Exception e) { 
 		}
 		showError(getString(R.string.camera_api_native));
 	}

@@ -134,7 +134,9 @@ public class Camera2Controller implements SurfaceHolder.Callback {
                         // another.
                         imageReader = ImageReader.newInstance(pictureSize.getWidth(), pictureSize.getHeight(), ImageFormat.JPEG, 1);
                         imageReader.setOnImageAvailableListener(new ImageAvailableListener(this), scan.backgroundHandler);
-                        minFocusDistance = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+                        // Fixed-focus lenses may not report a minimum focus distance; 0 is used then.
+                        Float minimumFocusDistance = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+                        minFocusDistance = minimumFocusDistance != null ? minimumFocusDistance : 0;
                         scan.previewHolder.setFixedSize(scan.viewSize.getWidth(), scan.viewSize.getHeight());
                         this.cameraId = cameraId;
 
@@ -162,6 +164,8 @@ public class Camera2Controller implements SurfaceHolder.Callback {
                 }
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                // No open started, so no callback will return the permit.
+                cameraLock.release();
             } catch (InterruptedException e) {
                 throw new RuntimeException("Camera2 Interrupted", e);
             }

@@ -31,8 +31,9 @@ class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
                         captureBuilder.addTarget(controller.imageReader.getSurface());
                         captureBuilder.set(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_ON);
 
-                        // keep manual focus if the preview had autofocus turned off
-                        if (result.get(CaptureResult.CONTROL_AF_MODE) != CaptureRequest.CONTROL_AF_MODE_OFF) {
+                        // keep manual focus if the preview had autofocus turned off; a partial
+                        // result may leave the mode out
+                        if (!Integer.valueOf(CaptureRequest.CONTROL_AF_MODE_OFF).equals(result.get(CaptureResult.CONTROL_AF_MODE))) {
                             captureBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                         }
 

@@ -34,8 +34,6 @@ public class Help extends android.support.v4.app.FragmentActivity {
 		super.onBackPressed();
 
         finish();
-        // This ends the whole process, not just this screen.
-        System.exit(0);
 	}
 	
 	public void Back(View v) {

@@ -33,6 +33,8 @@ class RewardCallback implements Callback {
             if (!responseJSON.isEmpty()) {
                 scan.runOnUiThread(new RewardRunnable(this, responseJSON));
             }
+        } else {
+            response.body().close();
         }
     }
 

@@ -224,6 +224,12 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
     }
 
     @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
@@ -679,6 +685,8 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            capturing = false;
+            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
         }
     }
 
@@ -905,7 +913,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
             camera_result_webview.setTag("1");
             renderMathWithContent(camera_result_webview, TextUtils.htmlEncode(TeX), "<div id='warnings' style='color:#f00;margin-top:20px;font-size:75%;text-align:center;'></div>");
         } else { // Old
-            camera_result_webview.loadUrl("javascript:" + (!warnings.isEmpty() ? "document.getElementById('warnings').innerHTML=\"" + warnings.replace("\"", "\\\"") + "\";" : "") + "MathJax.Hub.Queue(['Text',MathJax.Hub.getAllJax('m')[0],'...'],['Text',MathJax.Hub.getAllJax('m')[0],\"" + TeX.replace("\\", "\\\\").replace("\n", "\\n") + "\"]);");
+            camera_result_webview.loadUrl("javascript:" + (!warnings.isEmpty() ? "document.getElementById('warnings').innerHTML=\"" + warnings.replace("\"", "\\\"") + "\";" : "") + "MathJax.Hub.Queue(['Text',MathJax.Hub.getAllJax('m')[0],'...'],['Text',MathJax.Hub.getAllJax('m')[0],\"" + TeX.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"]);");
         }
 
         // Set image
@@ -941,17 +949,14 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
                 Log.w("com.landetec.automath.Camera", "Asset_copy: File not Deleted");
         }
         if (!f.exists() || force) {
-            try {
-                final InputStream in = getAssets().open("tessdata/" + file);
-                final OutputStream out = new FileOutputStream(dataPath + "/tessdata/" + file);
+            try (final InputStream in = getAssets().open("tessdata/" + file);
+                 final OutputStream out = new FileOutputStream(dataPath + "/tessdata/" + file)) {
 
                 final byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                in.close();
-                out.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
 
@@ -1028,7 +1033,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
                 final PackageManager manager = context.getPackageManager();
                 final PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
                 final String dataDir = info.applicationInfo.dataDir;
-                final String localLibPath = dataDir + File.separator + "lib" + File.separator + libFileName;
+                final String localLibPath = dataDir + File.separator + libFileName;
 
                 new File(localLibPath).delete();
                 extractLibrary(context.getApplicationInfo().sourceDir, "lib/" + Build.CPU_ABI + "/" + libFileName, dataDir);

@@ -19,12 +19,12 @@ class WebViewTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Grey highlight while the finger is down. ACTION_UP clears it.
+        // Grey highlight while the finger is down. ACTION_UP or ACTION_CANCEL clears it.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             webView.setBackgroundColor(Color.parseColor("#dddddd"));
         }
 
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             webView.setBackgroundColor(Color.TRANSPARENT);
         }
 

@@ -12,13 +12,20 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.OutputConfiguration;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.util.Size;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,6 +35,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCaptureResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanControlsTest {
@@ -111,12 +122,26 @@ public class ScanControlsTest {
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        // 0x21 is the internal format of JPEG; no minimum focus distance, as on a fixed-focus lens
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x21, new Size(1920, 1080)).addOutputSize(new Size(1920, 1080)).build());
         shadowOf((CameraManager) scan.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
         scan.Focus_modes(null);
         shadowOf(dialog()).clickOnItem(0); // Manual
         assertNotNull(scan.manualFocus);
         assertEquals("manual", scan.getPrefs().getString("focus", ""));
         assertEquals(View.VISIBLE, scan.findViewById(R.id.camera_manual_focusing).getVisibility());
+
+        Camera2Controller controller = scan.manualFocus;
+        controller.surfaceChanged(scan.previewHolder, 0, 1920, 1080); // chooses the camera
+        controller.surfaceChanged(scan.previewHolder, 0, 1920, 1080); // opens it
+        shadowOf(scan.backgroundHandler.getLooper()).idle();
+        assertNotNull(controller.previewRequest);
+        StillRecorder session = new StillRecorder();
+        controller.captureSession = session;
+        scan.findViewById(R.id.camera_capture).performClick();
+        // a partial result that leaves out the focus mode
+        controller.captureCallback.onCaptureProgressed(session, controller.previewRequest, ShadowCaptureResult.newCaptureResult());
+        assertEquals(1, session.stills.size());
         scan.Focus_modes(null);
         dialog().dismiss(); // closed without a choice, then opened again
         scan.Focus_modes(null);
@@ -124,6 +149,25 @@ public class ScanControlsTest {
         assertEquals(null, scan.manualFocus);
         assertEquals(View.GONE, scan.findViewById(R.id.camera_manual_focusing).getVisibility());
         assertEquals("", scan.getPrefs().getString("focus", "x"));
+    }
+
+    /** Records the stills that the capture callback asks for. */
+    static class StillRecorder extends CameraCaptureSession {
+        final List<CaptureRequest> stills = new ArrayList<>();
+        @Override public int capture(CaptureRequest request, CaptureCallback listener, Handler handler) { stills.add(request); return stills.size(); }
+        @Override public CameraDevice getDevice() { return null; }
+        @Override public void prepare(Surface surface) {}
+        @Override public void prepare(int maxCount, Surface surface) {}
+        @Override public void tearDown(Surface surface) {}
+        @Override public void finalizeOutputConfigurations(List<OutputConfiguration> configs) {}
+        @Override public int captureBurst(List<CaptureRequest> requests, CaptureCallback listener, Handler handler) { return 0; }
+        @Override public int setRepeatingRequest(CaptureRequest request, CaptureCallback listener, Handler handler) { return 0; }
+        @Override public int setRepeatingBurst(List<CaptureRequest> requests, CaptureCallback listener, Handler handler) { return 0; }
+        @Override public void stopRepeating() {}
+        @Override public void abortCaptures() {}
+        @Override public boolean isReprocessable() { return false; }
+        @Override public Surface getInputSurface() { return null; }
+        @Override public void close() {}
     }
 
     @Test

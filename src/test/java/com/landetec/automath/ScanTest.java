@@ -38,5 +38,7 @@ public class ScanTest {
         assertEquals(1, slides.getCurrentItem());
         help.Previous(null);
         assertEquals(0, slides.getCurrentItem());
+        help.Back(null); // closes the slideshow alone
+        assertTrue(help.isFinishing());
     }
 }
