@@ -2,6 +2,8 @@ package com.landetec.automath;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 
 class GcmRegisterTask extends AsyncTask<Void, Void, String> {
@@ -16,7 +18,7 @@ class GcmRegisterTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            tutor.gcmId = com.google.android.gms.b.b_2.a(tutor.getApplicationContext()).a("YOUR_GCM_SENDER_ID");
+            tutor.gcmId = GoogleCloudMessaging.getInstance(tutor.getApplicationContext()).register("YOUR_GCM_SENDER_ID");
 
             // The app version is stored beside the id in preferences.
             tutor.getPrefs().edit().putString("gcm", tutor.gcmId).putInt("gcm_app_version", Tutor.getAppVersion(tutor.getApplicationContext())).commit();

@@ -1,4 +1,4 @@
-package com.google.android.gms.b;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 
@@ -9,13 +9,13 @@ import java.util.UUID;
  * Stand-in for the push registration service, which can't be had here: a registration gives an
  * id made on this device, and no message is ever pushed.
  */
-public class b_2 {
-    public static b_2 a(Context context) {
-        return new b_2();
+public class GoogleCloudMessaging {
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging();
     }
 
     /** Registers for the sender and gives the registration id. */
-    public String a(String senderId) throws IOException {
+    public String register(String senderId) throws IOException {
         return "local-" + UUID.randomUUID();
     }
 }
