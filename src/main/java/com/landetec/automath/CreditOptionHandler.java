@@ -16,7 +16,7 @@ class CreditOptionHandler extends ResultCallback {
     void handleOption(int which) {
         switch (which) {
             case 0: {
-                owner.owner.tutor.createImageFile();
+                owner.owner.tutor.showOfferWall();
                 break;
             }
             case 1: {

@@ -12,7 +12,7 @@ class CustomerCallback implements StringCallback {
         // Only "1" closes the dialog; other replies are shown.
         if (response.equals("1")) {
             owner.owner.owner.tutor.dismissDialog();
-            owner.owner.owner.tutor.servicesOk = true; // the card is on file; the prices reload with its discount
+            owner.owner.owner.tutor.cardOnFile = true; // the card is on file; the prices reload with its discount
             owner.owner.owner.tutor.Credit_load();
 
             // Tutoring is prepared only when the popup was opened with the card prompt.

@@ -18,12 +18,12 @@ class PriceLoader implements StringCallback {
         // leaving later views as they were.
         try {
             JSONObject json = new JSONObject(response);
-            // The server's "code" field lands in longPrice, which the referral share text embeds.
-            tutor.longPrice = json.getString("code");
+            // The server's "code" field lands in referralCode, which the referral share text embeds.
+            tutor.referralCode = json.getString("code");
             tutor.points = json.getInt("points");
 
             if (json.has("question_1_price")) {
-                tutor.servicesOk = true;
+                tutor.cardOnFile = true;
                 tutor.mediumPrice = "$" + json.getString("question_1_price");
 
                 // mediumFree still holds the value from the previous response; it is recomputed

@@ -44,11 +44,11 @@ public class Tutor extends BaseActivity {
     String shortPrice = "$0.99";
     String mediumPrice = "$2.99";
     /** The device's referral code, from PriceLoader. */
-    String longPrice = "";
+    String referralCode = "";
     boolean shortFree = false;
     boolean mediumFree = false;
     /** True once a card is on file: the API accepted one or names a card price. */
-    boolean servicesOk = false;
+    boolean cardOnFile = false;
     String gcmId = "";
     String imagePath;
     String questionId;
@@ -61,7 +61,7 @@ public class Tutor extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tutor);
 
-        findViewById(R.id.tutor_take_picture).setOnClickListener(new TutorClickListener2(this));
+        findViewById(R.id.tutor_take_picture).setOnClickListener(new TakePictureListener(this));
         findViewById(R.id.tutor_choose_picture).setOnClickListener(new ChoosePictureListener(this));
         showImage(getIntent().getStringExtra("image"));
 
@@ -155,7 +155,7 @@ public class Tutor extends BaseActivity {
     }
 
     /** The offer wall, where answer points are earned. */
-    void createImageFile() {
+    void showOfferWall() {
         if (!Tapjoy.isConnected()) { // tried again once the offer wall's service is connected
             new Handler().postDelayed(new TutorRefreshRunnable(this), 1000);
             return;
@@ -180,7 +180,7 @@ public class Tutor extends BaseActivity {
 
     /** Live tutoring: a device with no card on file adds one first. */
     void prepareTutoring() {
-        if (servicesOk) {
+        if (cardOnFile) {
             postRequest("tutoring_price", new LiveTutorCallback(this));
         } else {
             requestTutoringPrice(true, null);

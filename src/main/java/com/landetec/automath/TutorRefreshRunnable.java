@@ -9,6 +9,6 @@ class TutorRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        tutor.createImageFile();
+        tutor.showOfferWall();
     }
 }

@@ -70,7 +70,7 @@ public class CreditMenuTest {
         menu(1);
         ok(null);
         Intent share = shadowOf(tutor).getNextStartedActivity();
-        String code = tutor.longPrice;
+        String code = tutor.referralCode;
         assertTrue(code.startsWith("AM"));
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("referral code " + code));
 
@@ -88,7 +88,7 @@ public class CreditMenuTest {
         menu(2);
         await(() -> "Already rated".equals(message()));
 
-        String otherCode = tutor.longPrice;
+        String otherCode = tutor.referralCode;
         String first = tutor.getAppDeviceId();
         tutor.getPrefs().edit().putString("device_id", "another-device").apply();
         tutor.Credit_load();
@@ -153,6 +153,6 @@ public class CreditMenuTest {
         cvc.setText("123");
         tutor.dialog.findViewById(R.id.payment_submit).performClick();
         assertEquals("Payment Invalid", message());
-        assertTrue(!tutor.servicesOk);
+        assertTrue(!tutor.cardOnFile);
     }
 }

@@ -2,10 +2,10 @@ package com.landetec.automath;
 
 import android.view.View;
 
-class TutorClickListener2 implements View.OnClickListener {
+class TakePictureListener implements View.OnClickListener {
     final Tutor tutor;
 
-    TutorClickListener2(Tutor tutor) {
+    TakePictureListener(Tutor tutor) {
         this.tutor = tutor;
     }
 
