@@ -36,7 +36,7 @@ class ApiCallback implements Callback, Runnable {
     @Override
     public void run() {
         if (loading) {
-            tutor.showHelpDialog();
+            tutor.hideInfoDialog();
         }
         if (body == null) {
             tutor.showErrorMessage("Error Connecting");

@@ -137,7 +137,7 @@ public class BaseActivity extends Activity {
     }
 
     /** Hides the progress dialog. */
-    public void showHelpDialog() {
+    public void hideInfoDialog() {
         new CancelTimerTask(this).run();
     }
 

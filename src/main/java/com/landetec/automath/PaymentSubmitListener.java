@@ -39,7 +39,7 @@ class PaymentSubmitListener implements View.OnClickListener {
                 // The token result arrives in StripeTokenCallback.
                 new Stripe(pubKey).createToken(card, new StripeTokenCallback(this));
             } catch (Exception e) {
-                owner.tutor.showHelpDialog();
+                owner.tutor.hideInfoDialog();
             }
         }
     }

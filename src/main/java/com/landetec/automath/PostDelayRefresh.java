@@ -9,8 +9,8 @@ class PostDelayRefresh implements Runnable {
 
     @Override
     public void run() {
-        // Runs showHelpDialog, then re-clicks the credit view to reopen the points menu.
-        owner.owner.owner.tutor.showHelpDialog();
+        // Runs hideInfoDialog, then re-clicks the credit view to reopen the points menu.
+        owner.owner.owner.tutor.hideInfoDialog();
         owner.owner.view.performClick();
     }
 }

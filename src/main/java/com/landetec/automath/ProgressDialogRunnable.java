@@ -16,7 +16,7 @@ class ProgressDialogRunnable implements Runnable {
     @Override
     public void run() {
         if (activity.pendingDialog != null) {
-            activity.showHelpDialog();
+            activity.hideInfoDialog();
         }
 
         activity.pendingDialog = ProgressDialog.show(activity, "", "", true);

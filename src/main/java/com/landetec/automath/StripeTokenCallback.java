@@ -14,7 +14,7 @@ class StripeTokenCallback extends TokenCallback {
 
     @Override
     public void onSuccess(Token token) {
-        owner.owner.tutor.showHelpDialog();
+        owner.owner.tutor.hideInfoDialog();
         // Only the token id and the entered email go to "customer", not the card fields.
         owner.owner.tutor.postRequestWithOptions("customer", new CustomerCallback(this), owner.owner.tutor.buildMultipartForm(owner.owner.tutor.mapOf("token", token.getId(), "email", ((EditText) owner.view.findViewById(R.id.payment_email)).getText().toString())), owner.owner.tutor.mapOf("loading", true));
     }

@@ -18,20 +18,20 @@ class TapjoyPlacementListener implements TJPlacementListener {
     public void onRequestSuccess(TJPlacement placement) {
         if (!placement.isContentAvailable()) {
             tutor.showMessage("No Offers available. Please check back later.");
-            tutor.showHelpDialog();
+            tutor.hideInfoDialog();
         }
     }
 
     @Override
     public void onRequestFailure(TJPlacement placement, TJError error) {
         tutor.showMessage("Try again: " + error.message);
-        tutor.showHelpDialog();
+        tutor.hideInfoDialog();
     }
 
     @Override
     public void onContentReady(TJPlacement placement) {
         placement.showContent();
-        tutor.showHelpDialog();
+        tutor.hideInfoDialog();
     }
 
     @Override
