@@ -21,11 +21,11 @@ class PaymentDialogCallback implements StringCallback {
         // Precedence: card prompt text, then the given description; with neither, the description
         // view is hidden.
         if (showCardPrompt) {
-            TextView decription = (TextView) paymentView.findViewById(R.id.payment_description);
-            decription.setText("Add payment details to continue. Your first 15 minutes of live tutoring will be free. You will not be charged until after your live tutoring session has ended and your free 15 minutes have ran out. You will also save 20% on Answer + Steps for adding your credit card.");
+            TextView descriptionView = (TextView) paymentView.findViewById(R.id.payment_description);
+            descriptionView.setText("Add payment details to continue. Your first 15 minutes of live tutoring will be free. You will not be charged until after your live tutoring session has ended and your free 15 minutes have ran out. You will also save 20% on Answer + Steps for adding your credit card.");
         } else if (description != null) {
-            TextView decription = (TextView) paymentView.findViewById(R.id.payment_description);
-            decription.setText(description);
+            TextView descriptionView = (TextView) paymentView.findViewById(R.id.payment_description);
+            descriptionView.setText(description);
         } else {
             paymentView.findViewById(R.id.payment_description).setVisibility(View.GONE);
         }

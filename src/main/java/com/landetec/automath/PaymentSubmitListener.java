@@ -19,7 +19,7 @@ class PaymentSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Month and year come from the spinner items parsed as integers.
-        Card card = new Card(((TextView) this.view.findViewById(R.id.payment_number)).getText().toString(), Integer.valueOf(Integer.parseInt(((Spinner) this.view.findViewById(R.id.payment_month)).getSelectedItem().toString())), Integer.valueOf(Integer.parseInt(((Spinner) this.view.findViewById(R.id.payment_year)).getSelectedItem().toString())), ((TextView) this.view.findViewById(R.id.payment_cvc)).getText().toString());
+        Card card = new Card(((TextView) this.view.findViewById(R.id.payment_number)).getText().toString(), Integer.valueOf(((Spinner) this.view.findViewById(R.id.payment_month)).getSelectedItem().toString()), Integer.valueOf(((Spinner) this.view.findViewById(R.id.payment_year)).getSelectedItem().toString()), ((TextView) this.view.findViewById(R.id.payment_cvc)).getText().toString());
         if (!card.validateCard()) {
             // Checks run as number, expiry, CVC, so only the first failure is reported.
             if (!card.validateNumber()) {
@@ -34,10 +34,8 @@ class PaymentSubmitListener implements View.OnClickListener {
         } else {
             owner.tutor.showInfoDialog();
             try {
-                String pubKey;
-                pubKey = "YOUR_STRIPE_PUBLISHABLE_KEY";
                 // The token result arrives in StripeTokenCallback.
-                new Stripe(pubKey).createToken(card, new StripeTokenCallback(this));
+                new Stripe("YOUR_STRIPE_PUBLISHABLE_KEY").createToken(card, new StripeTokenCallback(this));
             } catch (Exception e) {
                 owner.tutor.hideInfoDialog();
             }

@@ -44,11 +44,11 @@ class TapjoyPlacementListener implements TJPlacementListener {
     }
 
     @Override
-    public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+    public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId) {
     }
 
     @Override
-    public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
-        tutor.showMessage(s);
+    public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity) {
+        tutor.showMessage(itemId);
     }
 }
