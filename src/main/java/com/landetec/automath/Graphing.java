@@ -1,7 +1,6 @@
 package com.landetec.automath;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -36,7 +35,7 @@ public class Graphing extends BaseActivity {
      */
     public static EvalUtilities evaluator = new EvalUtilities(false, true);
     /**
-     * Static so the entered functions outlive this activity instance; p() stores them and
+     * Static so the entered functions outlive this activity instance; updateGraph() stores them and
      * onResume() copies them back into the input fields by position.
      */
     public static String[] savedFunctions = null;
@@ -52,7 +51,7 @@ public class Graphing extends BaseActivity {
         setContentView(R.layout.graphing);
 
         // Builds the keyboard and attaches it to every function field tagged "value".
-        createImageFile();
+        createKeyboard();
 
         graphView = (CalculatorGraph2dView) findViewById(R.id.graphing_graph);
 
@@ -130,7 +129,7 @@ public class Graphing extends BaseActivity {
 
         // Replaces the keyboard instance and attaches it to the inputs again after the
         // configuration change.
-        createImageFile();
+        createKeyboard();
     }
 
     public void Back(View v) {
@@ -141,7 +140,7 @@ public class Graphing extends BaseActivity {
         exiting = false;
     }
 
-    public void createImageFile() {
+    public void createKeyboard() {
         keyboard = new CustomKeyboard(this, R.id.graphing_keyboard, R.xml.keyboard);
         for (View input : findViewsByTag((LinearLayout) findViewById(R.id.graphing_functions), "value")) {
             keyboard.bindEditText((EditText) input);
@@ -192,7 +191,7 @@ public class Graphing extends BaseActivity {
                 ((TextView) findViewById(R.id.graphing_button_graph)).setTextColor(Color.parseColor("#ff0000"));
                 findViewById(R.id.graphing_tables_container).setVisibility(View.GONE);
 
-                p();
+                updateGraph();
                 break;
         }
     }
@@ -331,7 +330,7 @@ public class Graphing extends BaseActivity {
      * Invalid non-empty functions are reported but still passed to the graph. All fields are saved
      * for onResume().
      */
-    public void p() {
+    public void updateGraph() {
         ArrayList<View> functions = findViewsByTag((LinearLayout) findViewById(R.id.graphing_functions), "value");
 
         String[] s = new String[functions.size()];
@@ -384,6 +383,6 @@ public class Graphing extends BaseActivity {
 
     public void Popup_functions_select(View v) {
         if (Calculator.functionsDialog != null) Calculator.functionsDialog.dismiss();
-        Calculator.insertIntoFocusedField((Activity) this, Calculator.getFunctionName(v) + "(");
+        Calculator.insertIntoFocusedField(this, Calculator.getFunctionName(v) + "(");
     }
 }
