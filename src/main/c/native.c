@@ -2,14 +2,14 @@
  * The app's own JNI library "native": Scan.Recognize reads the text of a part of a JPEG with
  * Tesseract, over Leptonica.
  *
- * byte[] Recognize(byte[] data, String language, int passes, boolean w, int h, int dx, int dy,
- *                  int width, int height, float scalingFactor, boolean checkSum)
+ * byte[] Recognize(byte[] data, String language, int passes, boolean whitelist, int dpi,
+ *                  int dx, int dy, int width, int height, float scalingFactor, boolean checkSum)
  *   data           the JPEG
  *   language       "<tessdata folder>:<language>", such as "/data/.../files/tessdata:eng"
  *   passes         1 reads the part as one block of text; 2 also tries it as a single line
  *                  where the first pass finds nothing
- *   w              true: only the characters of math problems are allowed (a whitelist)
- *   h              the source resolution in dpi (a camera JPEG has none)
+ *   whitelist      true: only the characters of math problems are allowed
+ *   dpi            the source resolution in dpi (a camera JPEG has none)
  *   dx, dy         the top left corner of the part to read, in the picture's pixels
  *   width, height  the part's size; 0 or less reads the whole picture
  *   scalingFactor  the part is scaled by it before it is read (1 keeps it)
@@ -45,7 +45,7 @@ static int blank(const char *text) {
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_landetec_automath_Scan_Recognize(JNIEnv *env, jclass cls,
-        jbyteArray data, jstring language, jint passes, jboolean w, jint h, jint dx, jint dy,
+        jbyteArray data, jstring language, jint passes, jboolean whitelist, jint dpi, jint dx, jint dy,
         jint width, jint height, jfloat scalingFactor, jboolean checkSum) {
     jsize size = (*env)->GetArrayLength(env, data);
     jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
@@ -86,11 +86,11 @@ JNIEXPORT jbyteArray JNICALL Java_com_landetec_automath_Scan_Recognize(JNIEnv *e
     setlocale(LC_NUMERIC, "C");
     TessBaseAPI *api = TessBaseAPICreate();
     if (TessBaseAPIInit3(api, path, name) == 0) {
-        if (w) TessBaseAPISetVariable(api, "tessedit_char_whitelist", "0123456789+-*/=()^.,xyz");
-        char *text = read_text(api, gray, h, PSM_SINGLE_BLOCK, checkSum);
+        if (whitelist) TessBaseAPISetVariable(api, "tessedit_char_whitelist", "0123456789+-*/=()^.,xyz");
+        char *text = read_text(api, gray, dpi, PSM_SINGLE_BLOCK, checkSum);
         if (passes > 1 && blank(text)) {
             TessDeleteText(text);
-            text = read_text(api, gray, h, PSM_SINGLE_LINE, checkSum);
+            text = read_text(api, gray, dpi, PSM_SINGLE_LINE, checkSum);
         }
         const char *out = text != NULL ? text : "";
         result = (*env)->NewByteArray(env, (jsize) strlen(out));

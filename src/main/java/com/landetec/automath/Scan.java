@@ -196,7 +196,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
 
         resultDialog.hide();
 
-        LaunchMonitor.with((Context) this).monitor();
+        LaunchMonitor.with(this).monitor();
         LaunchMonitor.check(this);
         loadInterstitialAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
     }
@@ -331,9 +331,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
                     flashOn = false;
                 }
             } else if (manualFocus != null) {
-                manualFocus.applyCaptureParams(new LightParamsMap(
-                                            this,
-                                            enabled));
+                manualFocus.applyCaptureParams(new LightParamsMap(this, enabled));
 
                 resId = enabled ? resId : R.drawable.light;
                 camera_light_icon.setImageResource(resId);
@@ -377,12 +375,12 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         dismissDialog();
 
         View main = getLayoutInflater().inflate(R.layout.popup_camera_mode_math, null);
-        ViewGroup l = (ViewGroup)(((ViewGroup)main.getRootView()).getChildAt(0));
+        ViewGroup modeList = (ViewGroup)(((ViewGroup)main.getRootView()).getChildAt(0));
 
         final Dialog popup = createOverlayDialog(main);
 
-        for (int i = l.getChildCount(); i-- != 0;) {
-            View child = l.getChildAt(i);
+        for (int i = modeList.getChildCount(); i-- != 0;) {
+            View child = modeList.getChildAt(i);
 
             child.setTag(i);
             if (mathMode == i)
@@ -451,9 +449,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
             new AlertDialog.Builder(this).setSingleChoiceItems(
                 focusModes.toArray(new CharSequence[focusModes.size()]),
                 (manualFocus != null ? 0 : currentMode),
-                new FocusModeChoiceListener(
-                    this,
-                    isManualFocus)).setInverseBackgroundForced(true).show();
+                new FocusModeChoiceListener(this, isManualFocus)).setInverseBackgroundForced(true).show();
         } catch (Exception e) {
             showErrorMessageRes(R.string.error_focus_modes);
         }
@@ -476,9 +472,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
 
         int currentMode = outputMode.isEmpty() ? 0 : modes.indexOf(outputMode);
 
-        new AlertDialog.Builder(this).setSingleChoiceItems(modes.toArray(new CharSequence[modes.size()]), currentMode == -1 ? 7 : currentMode, new OutputModeChoiceListener(
-                this,
-                modes)).show();
+        new AlertDialog.Builder(this).setSingleChoiceItems(modes.toArray(new CharSequence[modes.size()]), currentMode == -1 ? 7 : currentMode, new OutputModeChoiceListener(this, modes)).show();
     }
 
     void insertFunction(String name) {
@@ -498,8 +492,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
             releaseCamera();
 
             findViewById(R.id.camera_manual_focusing).setVisibility(View.VISIBLE);
-            ((VerticalSeekBar)findViewById(R.id.camera_manual_focus)).setOnSeekBarChangeListener(new ManualFocusSeekListener(
-                    this));
+            ((VerticalSeekBar)findViewById(R.id.camera_manual_focus)).setOnSeekBarChangeListener(new ManualFocusSeekListener(this));
             findViewById(R.id.camera_manual_zoom).setVisibility(View.GONE);
 
             previewHolder.removeCallback(this);
@@ -729,10 +722,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         }
 
         final int countNumber = captureThreads.size();
-        captureThreads.add(new Thread(new RecognitionTask(
-                this,
-                countNumber,
-                data)));
+        captureThreads.add(new Thread(new RecognitionTask(this, countNumber, data)));
         captureThreads.get(countNumber).start();
     }
 
@@ -869,10 +859,6 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
                 } catch (final Exception e) { }
             }
 
-            TutorClickListener
-            callback = new TutorClickListener(
-                    this);
-
             try {
                 if ("en".equals(getResources().getConfiguration().locale.toString().substring(0, 2))) {
                     final Request request = new Request.Builder()
@@ -888,10 +874,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
                                 Headers.of("Content-Disposition", "form-data; name=\"version\""),
                                 RequestBody.create(null, String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)))
                             .build()).build();
-                    httpClient.newCall(request).enqueue(new RewardCallback(
-                            this,
-                            result_subtitle,
-                            callback));
+                    httpClient.newCall(request).enqueue(new RewardCallback(this, result_subtitle, new TutorClickListener(this)));
                 }
             } catch (Exception ex) {
             }
@@ -919,16 +902,13 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         // Set image
         final ImageView camera_result_image = (ImageView)resultView.findViewById(R.id.camera_result_image);
         camera_result_image.setImageBitmap(image);
-        camera_result_image.setOnClickListener(new ShareDialogClickListener(
-                this));
+        camera_result_image.setOnClickListener(new ShareDialogClickListener(this));
 
         // Edit equation
         resultView.findViewById(R.id.camera_result_edit).setOnClickListener(new CalculateClickListener(this, input));
 
         // Steps
-        resultView.findViewById(R.id.camera_result_steps).setOnClickListener(new CalculateExpressionClickListener(
-                this,
-                input));
+        resultView.findViewById(R.id.camera_result_steps).setOnClickListener(new CalculateExpressionClickListener(this, input));
 
         // Feedback
         resultView.findViewById(R.id.camera_result_feedback).setOnClickListener(new WrongAnswerClickListener(this, ssb, image));
@@ -939,7 +919,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         Orientation_lock(true);
     }
 
-    public static native byte[] Recognize(byte[] data, String language, int passes, boolean w, int h, int dx, int dy, int width, int height, float scalingFactor, boolean checkSum);
+    public static native byte[] Recognize(byte[] data, String language, int passes, boolean whitelist, int dpi, int dx, int dy, int width, int height, float scalingFactor, boolean checkSum);
 
     void copyTessData(String dataPath, String file, boolean force) {
         // Copy file for tesseract
