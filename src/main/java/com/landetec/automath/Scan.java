@@ -945,7 +945,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         }
     }
 
-    public static void showAppChooser(final BaseActivity c, final Intent share, final String text) {
+    public static void showAppChooser(final BaseActivity c, final Intent share, final String mimeType) {
         // Get intent apps
         final PackageManager packageManager = c.getPackageManager();
         final List<ResolveInfo> resInfo = packageManager.queryIntentActivities(share, 0);
@@ -958,26 +958,14 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback {
         }
 
         new AlertDialog.Builder(c)
-        .setAdapter(new AppListAdapter(
-                c,
-                android.R.layout.select_dialog_item,
-                android.R.id.text1,
-                appList,
-                resInfo,
-                packageManager,
-                c), new ShareTargetClickListener(
-                resInfo,
-                share,
-                c,
-                text,
-                packageManager)).show();
+        .setAdapter(new AppListAdapter(c, android.R.layout.select_dialog_item, android.R.id.text1, appList, resInfo, packageManager, c),
+                new ShareTargetClickListener(resInfo, share, c, mimeType, packageManager)).show();
     }
 
     void openCalculator(String query) {
     	Calculator.saveInput(this, query);
 
-        Intent key = new Intent(this, Calculator.class).putExtra("input", query);
-        startActivity(key);
+        startActivity(new Intent(this, Calculator.class).putExtra("input", query));
     }
 
     public void Popup_functions_select(View view) {
