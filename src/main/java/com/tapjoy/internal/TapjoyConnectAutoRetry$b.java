@@ -22,7 +22,7 @@ final class TapjoyConnectAutoRetry$b extends df {
 
     @Override
     protected final void d() {
-        b = true;
+        cancelled = true;
         a.b();
     }
 
@@ -45,18 +45,18 @@ final class TapjoyConnectAutoRetry$b extends df {
 
     @Override
     protected final void b() {
-        d = a.c().a;
+        context = a.c().a;
         // The receiver stays registered for the whole loop and is unregistered in finally on every
         // exit.
-        d.registerReceiver(e, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        context.registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         try {
-            while (!b) {
+            while (!cancelled) {
                 final CountDownLatch latch = new CountDownLatch(1);
                 TapjoyConnectAutoRetry$a request = a.c();
                 if (!a.a(request.a, request.b, request.c, new TJConnectListener() {
                     @Override
                     public final void onConnectSuccess() {
-                        c_3 = true;
+                        connected = true;
                         latch.countDown();
                     }
 
@@ -77,7 +77,7 @@ final class TapjoyConnectAutoRetry$b extends df {
                     // pass through
                 }
 
-                if (c_3) {
+                if (connected) {
                     a.a(TapjoyConnectAutoRetry$c.CONNECTED);
                     a.a(true);
                     break;
@@ -94,20 +94,20 @@ final class TapjoyConnectAutoRetry$b extends df {
                 a.a(backoffMillis);
             }
         } finally {
-            j();
+            unregisterReceiver();
         }
     }
 
-    private void j() {
-        d.unregisterReceiver(e);
+    private void unregisterReceiver() {
+        context.unregisterReceiver(receiver);
     }
 
-    private Context d;
-    private boolean b;
+    private Context context;
+    private boolean cancelled;
     /**
      * Set by the success callback before the latch opens, so the loop reads it after await.
      */
-    boolean c_3;
-    private BroadcastReceiver e = new TapjoyConnectAutoRetry$b$2(this);
+    boolean connected;
+    private BroadcastReceiver receiver = new TapjoyConnectAutoRetry$b$2(this);
 
 }

@@ -21,18 +21,18 @@ public abstract class TapjoyConnectAutoRetry {
      * Returns whether connection to Tapjoy is established.
      */
     public boolean isConnected() {
-        return c_3 == TapjoyConnectAutoRetry$c.CONNECTED;
+        return state == TapjoyConnectAutoRetry$c.CONNECTED;
     }
 
     public boolean connect(Context context, String sdkKey, Hashtable options, TJConnectListener listener) {
         // Queues the listener, then acts by state. STOPPED starts a first attempt. TRYING and
         // RETRYING keep the request as pending. BACKOFF also wakes the waiting retry. CONNECTED
         // notifies at once.
-        a.lock();
+        lock.lock();
         try {
             if (listener != null) {
                 // Queued listeners are all notified together on the next outcome, then dropped.
-                d.addLast(AndroidListenerProxy.<TJConnectListener>newProxyInstance(listener, TJConnectListener.class));
+                listeners.addLast(AndroidListenerProxy.<TJConnectListener>newProxyInstance(listener, TJConnectListener.class));
             }
 
             // Make a new connect request
@@ -43,10 +43,10 @@ public abstract class TapjoyConnectAutoRetry {
             }
             TapjoyConnectAutoRetry$a request = new TapjoyConnectAutoRetry$a(this, context, sdkKey, options);
 
-            switch (c_3) {
+            switch (state) {
             case STOPPED:
-                g = request;
-                if (a(g.a, g.b, g.c, new TJConnectListener() {
+                currentRequest = request;
+                if (a(currentRequest.a, currentRequest.b, currentRequest.c, new TJConnectListener() {
                     @Override
                     public final void onConnectSuccess() {
                         a(TapjoyConnectAutoRetry$c.CONNECTED);
@@ -66,19 +66,19 @@ public abstract class TapjoyConnectAutoRetry {
                 } else {
                     // If the first attempt cannot start, queued listeners are discarded without
                     // any callback.
-                    d.clear();
+                    listeners.clear();
                     return false;
                 }
                 break;
             case RETRYING:
-                h = request;
+                pendingRequest = request;
                 break;
             case BACKOFF:
-                h = request;
+                pendingRequest = request;
                 b();
                 break;
             case TRYING:
-                h = request;
+                pendingRequest = request;
                 break;
             case CONNECTED:
                 // Already connected so notify the listener immediately
@@ -90,20 +90,20 @@ public abstract class TapjoyConnectAutoRetry {
             }
             return true;
         } finally {
-            a.unlock();
+            lock.unlock();
         }
     }
 
     final TapjoyConnectAutoRetry$c a() {
-        return c_3;
+        return state;
     }
 
     void a(TapjoyConnectAutoRetry$c newState) {
-        a.lock();
+        lock.lock();
         try {
-            this.c_3 = newState;
+            this.state = newState;
         } finally {
-            a.unlock();
+            lock.unlock();
         }
     }
 
@@ -111,15 +111,15 @@ public abstract class TapjoyConnectAutoRetry {
      * Promotes a pending request, if any, to the current one and returns the current request.
      */
     final TapjoyConnectAutoRetry$a c() {
-        a.lock();
+        lock.lock();
         try {
-            if (h != null) {
-                g = h;
-                h = null;
+            if (pendingRequest != null) {
+                currentRequest = pendingRequest;
+                pendingRequest = null;
             }
-            return g;
+            return currentRequest;
         } finally {
-            a.unlock();
+            lock.unlock();
         }
     }
 
@@ -128,15 +128,15 @@ public abstract class TapjoyConnectAutoRetry {
 
         // Listeners are copied and cleared under the lock, then called without it. Listeners added
         // meanwhile wait for the next result.
-        a.lock();
+        lock.lock();
         try {
-            if (d.size() == 0) {
+            if (listeners.size() == 0) {
                 return;
             }
-            list = new ArrayList<TJConnectListener>(d);
-            d.clear();
+            list = new ArrayList<TJConnectListener>(listeners);
+            listeners.clear();
         } finally {
-            a.unlock();
+            lock.unlock();
         }
 
         Iterator<TJConnectListener> it = list.iterator();
@@ -154,13 +154,13 @@ public abstract class TapjoyConnectAutoRetry {
      * Resets the backoff interval and wakes up a waiting retry.
      */
     final void b() {
-        a.lock();
+        lock.lock();
         try {
             // 1000 ms is the starting backoff, and the retry loop grows it from there.
             f = 1000L;
-            b.signal();
+            wakeUp.signal();
         } finally {
-            a.unlock();
+            lock.unlock();
         }
     }
 
@@ -168,39 +168,40 @@ public abstract class TapjoyConnectAutoRetry {
      * Waits for the given backoff interval unless woken up earlier.
      */
     final boolean a(long waitMillis) {
-        a.lock();
+        lock.lock();
         try {
             a(TapjoyConnectAutoRetry$c.BACKOFF);
             // An early signal from b() resets the backoff to 1000 ms. The state returns to
             // RETRYING on every exit.
-            if (b.await(waitMillis, TimeUnit.MILLISECONDS)) {
+            if (wakeUp.await(waitMillis, TimeUnit.MILLISECONDS)) {
                 f = 1000L;
             }
         } catch (InterruptedException ex) {
             return false;
         } finally {
             a(TapjoyConnectAutoRetry$c.RETRYING);
-            a.unlock();
+            lock.unlock();
         }
         return false;
     }
 
     protected abstract boolean a(Context context, String sdkKey, Hashtable options, TJConnectListener listener);
 
-    private final ReentrantLock a = new ReentrantLock();
-    private final Condition b = a.newCondition();
+    private final ReentrantLock lock = new ReentrantLock();
+    private final Condition wakeUp = lock.newCondition();
 
     /**
      * Volatile so that isConnected and a() can read the state without taking the lock.
      */
-    private volatile TapjoyConnectAutoRetry$c c_3 = TapjoyConnectAutoRetry$c.STOPPED;
+    private volatile TapjoyConnectAutoRetry$c state = TapjoyConnectAutoRetry$c.STOPPED;
 
-    private TapjoyConnectAutoRetry$a g;
+    private TapjoyConnectAutoRetry$a currentRequest;
     /**
-     * Holds a request that arrived during an attempt. c() promotes it to g before the next try.
+     * Holds a request that arrived during an attempt. c() promotes it to currentRequest before the
+     * next try.
      */
-    private TapjoyConnectAutoRetry$a h;
-    private final LinkedList d = new LinkedList();
+    private TapjoyConnectAutoRetry$a pendingRequest;
+    private final LinkedList listeners = new LinkedList();
     TapjoyConnectAutoRetry$b e;
     /**
      * Backoff in milliseconds before the next retry, updated by the retry task.
