@@ -147,8 +147,8 @@ public class Graphing extends BaseActivity {
         }
 
         // custom keys
-        keyboard.listeners.put("110000", new GraphingKeyActionOne(this));
-        keyboard.listeners.put("110001", new GraphingKeyActionTwo(this));
+        keyboard.listeners.put("110000", new GraphingContainerKeyAction(this));
+        keyboard.listeners.put("110001", new GraphingFunctionsKeyAction(this));
     }
 
     /**

@@ -5,10 +5,10 @@ import com.landetec.automath.helper.OnHideListener;
 /**
  * Key 110000: shows the chosen container, the graph or the table.
  */
-class GraphingKeyActionOne implements OnHideListener {
+class GraphingContainerKeyAction implements OnHideListener {
     final Graphing graphing;
 
-    GraphingKeyActionOne(Graphing graphing) {
+    GraphingContainerKeyAction(Graphing graphing) {
         this.graphing = graphing;
     }
 

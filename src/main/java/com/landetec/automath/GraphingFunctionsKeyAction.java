@@ -5,10 +5,10 @@ import com.landetec.automath.helper.OnHideListener;
 /**
  * Key 110001: opens the functions popup, which inserts into the focused field.
  */
-class GraphingKeyActionTwo implements OnHideListener {
+class GraphingFunctionsKeyAction implements OnHideListener {
     final Graphing graphing;
 
-    GraphingKeyActionTwo(Graphing graphing) {
+    GraphingFunctionsKeyAction(Graphing graphing) {
         this.graphing = graphing;
     }
 
